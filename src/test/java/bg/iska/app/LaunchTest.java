@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -37,9 +38,11 @@ public class LaunchTest {
 
         NotificationChannel urgent = nm.getNotificationChannel(activity.getString(R.string.channel_urgent_id));
         assertEquals(activity.getString(R.string.channel_urgent_name), urgent.getName());
+        assertEquals(activity.getString(R.string.channel_urgent_description), urgent.getDescription());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, urgent.getImportance());
         assertArrayEquals(new long[]{0, 300, 120, 300, 120, 300}, urgent.getVibrationPattern());
         assertTrue(urgent.shouldShowLights());
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), urgent.getSound());
         assertEquals(Notification.VISIBILITY_PRIVATE, urgent.getLockscreenVisibility());
 
         NotificationChannel def = nm.getNotificationChannel(activity.getString(R.string.channel_default_id));
