@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
 
-    private static final String ORIGIN = "http://localhost:8080";
-
     private MainActivity activity;
     private WebView webView;
 
@@ -25,7 +23,7 @@ public class BackTest {
     private void pressBackOn(String... paths) {
         activity = Host.start(Host.launcher()).get();
         webView = Host.webView(activity);
-        for (String path : paths) shadowOf(webView).pushEntryToHistory(ORIGIN + path);
+        for (String path : paths) shadowOf(webView).pushEntryToHistory(Host.ORIGIN + path);
         activity.getOnBackPressedDispatcher().onBackPressed();
     }
 

@@ -12,6 +12,9 @@ import org.robolectric.shadows.ShadowWebView;
 /** The host's part, as a device gives it: an installed WebView, and MainActivity started from an intent. */
 final class Host {
 
+    /** server.url of capacitor.config.json. */
+    static final String ORIGIN = "http://localhost:8080";
+
     private Host() {}
 
     static ActivityController<MainActivity> start(Intent intent) {

@@ -22,12 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static final String ORIGIN = "http://localhost:8080";
-
     @Test
     public void launcherOpensTheServerUrlWithTheShellClient() {
         MainActivity activity = Host.start(Host.launcher()).get();
-        assertEquals(ORIGIN, shadowOf(Host.webView(activity)).getLastLoadedUrl());
+        assertEquals(Host.ORIGIN, shadowOf(Host.webView(activity)).getLastLoadedUrl());
         assertTrue(shadowOf(Host.webView(activity)).getWebViewClient() instanceof IskaWebViewClient);
     }
 
@@ -56,23 +54,23 @@ public class LaunchTest {
         Intent launch = Host.launcher().putExtra(MainActivity.EXTRA_DEEP_LINK, "/app/website/prices");
         ActivityController<MainActivity> controller = Host.start(launch);
         WebView webView = Host.webView(controller.get());
-        assertEquals(ORIGIN + "/app/website/prices", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Host.ORIGIN + "/app/website/prices", shadowOf(webView).getLastLoadedUrl());
         assertFalse(controller.get().getIntent().hasExtra(MainActivity.EXTRA_DEEP_LINK));
 
         // The consumed launch intent, delivered again, navigates no more.
-        webView.loadUrl(ORIGIN + "/app/website");
+        webView.loadUrl(Host.ORIGIN + "/app/website");
         controller.newIntent(launch);
         ShadowLooper.idleMainLooper();
-        assertEquals(ORIGIN + "/app/website", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Host.ORIGIN + "/app/website", shadowOf(webView).getLastLoadedUrl());
 
         controller.newIntent(new Intent().putExtra(MainActivity.EXTRA_DEEP_LINK, "/app/website/inquiries?id=7"));
         ShadowLooper.idleMainLooper();
-        assertEquals(ORIGIN + "/app/website/inquiries?id=7", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Host.ORIGIN + "/app/website/inquiries?id=7", shadowOf(webView).getLastLoadedUrl());
 
         Intent refused = new Intent().putExtra(MainActivity.EXTRA_DEEP_LINK, "//evil.example/app");
         controller.newIntent(refused);
         ShadowLooper.idleMainLooper();
-        assertEquals(ORIGIN + "/app/website/inquiries?id=7", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Host.ORIGIN + "/app/website/inquiries?id=7", shadowOf(webView).getLastLoadedUrl());
         assertFalse(controller.get().getIntent().hasExtra(MainActivity.EXTRA_DEEP_LINK));
     }
 }

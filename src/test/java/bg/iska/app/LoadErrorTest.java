@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowSslErrorHandler;
 @RunWith(RobolectricTestRunner.class)
 public class LoadErrorTest {
 
-    private static final String ORIGIN = "http://localhost:8080";
     private static final String OFFLINE = "https://localhost/offline.html";
 
     private WebView webView;
@@ -47,10 +46,10 @@ public class LoadErrorTest {
 
     @Test
     public void onlyAMainFrameNetworkFailureShowsTheOfflinePage() throws IOException {
-        client.onReceivedHttpError(webView, request(ORIGIN + "/app", true), null);
-        client.onReceivedError(webView, request(ORIGIN + "/app.js", false), NETWORK_ERROR);
-        assertEquals(ORIGIN, shown());
-        client.onReceivedError(webView, request(ORIGIN + "/app", true), NETWORK_ERROR);
+        client.onReceivedHttpError(webView, request(Host.ORIGIN + "/app", true), null);
+        client.onReceivedError(webView, request(Host.ORIGIN + "/app.js", false), NETWORK_ERROR);
+        assertEquals(Host.ORIGIN, shown());
+        client.onReceivedError(webView, request(Host.ORIGIN + "/app", true), NETWORK_ERROR);
         assertEquals(OFFLINE, shown());
         // Capacitor serves the page from the app's assets.
         WebResourceResponse page = client.shouldInterceptRequest(webView, request(OFFLINE, true));
@@ -60,8 +59,8 @@ public class LoadErrorTest {
     @Test
     public void sslErrorsAreCancelledAndShowTheOfflinePageOnlyForTheMainFrame() {
         assertTrue(sslErrorCancelled("https://cdn.example/app.js"));
-        assertEquals(ORIGIN, shown());
-        assertTrue(sslErrorCancelled(ORIGIN));
+        assertEquals(Host.ORIGIN, shown());
+        assertTrue(sslErrorCancelled(Host.ORIGIN));
         assertEquals(OFFLINE, shown());
 
         webView.loadUrl("about:blank");

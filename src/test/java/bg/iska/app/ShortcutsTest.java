@@ -48,7 +48,7 @@ public class ShortcutsTest {
         for (int i = 0; i < screens.length; i++) {
             assertEquals(MainActivity.class.getName(), intents.get(i).getComponent().getClassName());
             MainActivity activity = Host.start(intents.get(i)).get();
-            assertEquals("http://localhost:8080" + screens[i], shadowOf(Host.webView(activity)).getLastLoadedUrl());
+            assertEquals(Host.ORIGIN + screens[i], shadowOf(Host.webView(activity)).getLastLoadedUrl());
         }
     }
 }
