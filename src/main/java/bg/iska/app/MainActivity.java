@@ -57,9 +57,8 @@ public class MainActivity extends BridgeActivity {
                 // A fresh gate per press lets each press settle on its own. The page answer and
                 // the timeout for one press never affect another.
                 final BackDecision.Gate gate = new BackDecision.Gate();
-                final WebView view = wv;
                 final Runnable onTimeout = () -> {
-                    if (gate.settle()) shellBack(view);
+                    if (gate.settle()) shellBack(wv);
                 };
                 // The timeout is posted before asking the page. A page that never answers still
                 // gets the shell's Back after 300 ms.
@@ -72,7 +71,7 @@ public class MainActivity extends BridgeActivity {
                         if (!gate.settle()) return;
                         backHandler.removeCallbacks(onTimeout);
                         // The shell acts only when the page's hook did not return true.
-                        if (!BackDecision.pageConsumed(result)) shellBack(view);
+                        if (!BackDecision.pageConsumed(result)) shellBack(wv);
                     });
                 } catch (RuntimeException e) {
                     // If the script cannot be sent, drop the pending timeout and fall back right
@@ -156,8 +155,7 @@ public class MainActivity extends BridgeActivity {
 
     private void handleDeepLink(Intent intent) {
         if (intent == null) return;
-        Bundle extras = intent.getExtras();
-        if (extras == null) return;
+        if (intent.getExtras() == null) return;
         String path = intent.getStringExtra(EXTRA_DEEP_LINK);
         if (path == null || bridge == null) return;
 
